@@ -16,6 +16,6 @@ public final class Condition {
     public Condition or(Condition other) {
         List<Object> both = new ArrayList<>(params);
         both.addAll(other.params);
-        return new Condition("(" + sql + " OR " + other.sql + ")", both);
+        return new Condition(sql + " OR " + other.sql, both);
     }
 }

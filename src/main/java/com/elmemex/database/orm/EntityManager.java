@@ -59,7 +59,7 @@ public final class EntityManager {
         return query(type).where(where, params.toArray()).delete();
     }
 
-    // Sets the generated key on the entity, so that its update and delete find its row.
+    // Sets the generated key, so that update and delete find the row.
     public void insert(Object entity) {
         Table table = OrmSchema.table(entity.getClass());
         Map<String, Field> columns = OrmSchema.columns(entity.getClass());

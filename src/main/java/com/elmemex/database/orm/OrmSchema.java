@@ -32,7 +32,7 @@ public final class OrmSchema {
         return type.getAnnotation(Table.class);
     }
 
-    // Column name, in snake case, to field, in the order of declaration.
+    // Snake-case column name to field, in declared order.
     static Map<String, Field> columns(Class<?> type) {
         Map<String, Field> columns = new LinkedHashMap<>();
         for (Field field : type.getDeclaredFields()) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-// Each where or and adds a clause that must hold too.
+// Each where or and adds a bracketed clause that must hold too.
 public final class QueryBuilder<T> {
 
     private final EntityManager orm;

@@ -83,7 +83,7 @@ public final class QueryRunner {
         }
     }
 
-    // Unchecked, so that a lambda or a future can carry it.
+    // Unchecked, for lambdas and futures.
     static RuntimeException failure(SQLException ex) {
         return new RuntimeException(ex.getMessage(), ex);
     }

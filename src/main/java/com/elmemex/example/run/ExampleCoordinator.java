@@ -47,7 +47,7 @@ public final class ExampleCoordinator {
             dataSource.setPassword(config.getString("database.password"));
             return new DatabaseApi(dataSource);
         } catch (SQLException ex) {
-            throw new IllegalStateException(ex.getMessage(), ex);
+            throw new IllegalStateException(ex);
         }
     }
 }

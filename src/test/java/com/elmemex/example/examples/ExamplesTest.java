@@ -16,8 +16,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
@@ -44,12 +44,13 @@ class ExamplesTest {
     private DatabaseApi api;
 
     @BeforeEach
-    void prepare(@TempDir Path dataFolder) throws Exception {
-        String description = new String(Files.readAllBytes(Paths.get("src/main/resources/plugin.yml")), "UTF-8");
-        plugin.init(null, null, new PluginDescription(description), dataFolder.toFile(), null);
+    void prepare(@TempDir File dataFolder) throws Exception {
+        String description = new String(Files.readAllBytes(Paths.get("src/main/resources/plugin.yml")));
+        plugin.init(null, null, new PluginDescription(description), dataFolder, null);
         plugin.saveDefaultConfig();
         api = ExampleCoordinator.connect(plugin.getConfig());
-        api.query().execute("DROP TABLE IF EXISTS players, clans");
+        // Fails, not hangs, where a stuck earlier test holds the table.
+        api.query().execute("SET STATEMENT lock_wait_timeout = 30 FOR DROP TABLE IF EXISTS players, clans");
     }
 
     @Test
@@ -62,7 +63,7 @@ class ExamplesTest {
             + "Transaction committed, Transaction rolled back]", log.subList(0, 21).toString());
         // Steve: +1 query, +1 async update, +1 async commit. Alex: +1 commit.
         await(() -> levels().equals("[Steve 13, Alex 6]"));
-        // Closed open, it leaves the levels as they were.
+        // Closed open: rolled back.
         try (Transaction tx = api.beginTransaction()) {
             tx.execute("UPDATE players SET level = 99", Collections.emptyList());
         }
