@@ -3,8 +3,6 @@ package com.elmemex.database.orm;
 import com.elmemex.database.query.QueryRunner;
 
 import java.lang.reflect.Field;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -136,18 +134,6 @@ public final class EntityManager {
 
     <R> CompletableFuture<R> async(Supplier<R> work) {
         return CompletableFuture.supplyAsync(work, executor);
-    }
-
-    static <T> T map(Class<T> type, ResultSet rs) throws SQLException {
-        try {
-            T entity = type.getDeclaredConstructor().newInstance();
-            for (Map.Entry<String, Field> column : OrmSchema.columns(type).entrySet()) {
-                column.getValue().set(entity, rs.getObject(column.getKey()));
-            }
-            return entity;
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     // MySQL takes this form in an INSERT as in an UPDATE.

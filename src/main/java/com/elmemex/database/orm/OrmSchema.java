@@ -15,10 +15,10 @@ public final class OrmSchema {
     }
 
     public static TableSpec fromEntity(Class<?> type, SqlDialect dialect) {
-        String id = table(type).id();
-        TableSpec table = TableSpec.builder(table(type).value());
+        Table entity = table(type);
+        TableSpec table = TableSpec.builder(entity.value());
         columns(type).forEach((column, field) -> {
-            boolean key = column.equals(id);
+            boolean key = column.equals(entity.id());
             table.column(ColumnSpec.builder(column, dialect.columnType(field.getType()))
                 .nullable(!key && !field.getType().isPrimitive())
                 .primaryKey(key)

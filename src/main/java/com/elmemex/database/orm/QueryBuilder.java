@@ -1,8 +1,12 @@
 package com.elmemex.database.orm;
 
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 // Each where or and adds a bracketed clause that must hold too.
@@ -11,6 +15,7 @@ public final class QueryBuilder<T> {
     private final EntityManager orm;
     private final Class<T> type;
     private final String table;
+    private final Map<String, Field> columns;
     private String select = "*";
     private String joins = "";
     private String where = "";
@@ -26,6 +31,7 @@ public final class QueryBuilder<T> {
         this.orm = orm;
         this.type = type;
         this.table = OrmSchema.table(type).value();
+        this.columns = OrmSchema.columns(type);
     }
 
     public QueryBuilder<T> select(String columns) {
@@ -79,7 +85,7 @@ public final class QueryBuilder<T> {
     }
 
     public List<T> list() {
-        return orm.query.query(selectSql(), selectParams(), rs -> EntityManager.map(type, rs));
+        return orm.query.query(selectSql(), selectParams(), this::map);
     }
 
     public T one() {
@@ -118,6 +124,18 @@ public final class QueryBuilder<T> {
 
     public CompletableFuture<Integer> deleteAsync() {
         return orm.async(this::delete);
+    }
+
+    private T map(ResultSet rs) throws SQLException {
+        try {
+            T entity = type.getDeclaredConstructor().newInstance();
+            for (Map.Entry<String, Field> column : columns.entrySet()) {
+                column.getValue().set(entity, rs.getObject(column.getKey()));
+            }
+            return entity;
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private String selectSql() {

@@ -54,7 +54,7 @@ public final class Transaction implements AutoCloseable {
         return CompletableFuture.runAsync(this::rollback, executor);
     }
 
-    // Rolls back what is left uncommitted; after a commit, nothing is.
+    // Rolls back what is left uncommitted.
     @Override
     public void close() {
         try (Connection c = connection) {
