@@ -14,8 +14,7 @@ import javax.sql.DataSource;
 public final class DatabaseApi {
 
     private final DataSource dataSource;
-    // A new thread whenever none is idle, so a commit never queues behind a statement waiting on
-    // its locks. Daemon threads let the server exit.
+    // Grows, so a commit never queues behind a statement waiting on its locks. Daemon: the server exits.
     private final ExecutorService executor = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "database-async");
         thread.setDaemon(true);

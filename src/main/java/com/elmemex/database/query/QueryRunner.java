@@ -39,7 +39,6 @@ public final class QueryRunner {
         return withConnection(connection -> query(connection, sql, params, mapper));
     }
 
-    // The generated key, or null.
     public Long insert(String sql, List<?> params) {
         return withConnection(connection -> {
             try (PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 import javax.sql.DataSource;
 
-// Auto-commit off. Nothing throws checked: tx::close is passed as a Runnable.
+// Unchecked, as tx::close is a Runnable.
 public final class Transaction implements AutoCloseable {
 
     private final Connection connection;

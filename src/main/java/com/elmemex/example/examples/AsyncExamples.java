@@ -82,18 +82,27 @@ public final class AsyncExamples {
                 return null;
             });
 
-        // close runs only once commitAsync completes normally. An exception from execute stops
-        // this callback before the commit starts.
+        // close runs once commitAsync completes, failed or not, or at once if execute throws.
         api.beginTransactionAsync().thenAccept(tx -> {
-            tx.execute("UPDATE players SET level = level + 1 WHERE username = ?", Collections.singletonList("Steve"));
-            tx.commitAsync().thenRun(tx::close);
+            try {
+                tx.execute("UPDATE players SET level = level + 1 WHERE username = ?", Collections.singletonList("Steve"));
+            } catch (RuntimeException ex) {
+                tx.close();
+                throw ex;
+            }
+            tx.commitAsync().whenComplete((v, ex) -> tx.close());
         });
 
         // This follows the same pattern as above, but rolls back instead, so Alex's increment is
         // discarded.
         api.beginTransactionAsync().thenAccept(tx -> {
-            tx.execute("UPDATE players SET level = level + 1 WHERE username = ?", Collections.singletonList("Alex"));
-            tx.rollbackAsync().thenRun(tx::close);
+            try {
+                tx.execute("UPDATE players SET level = level + 1 WHERE username = ?", Collections.singletonList("Alex"));
+            } catch (RuntimeException ex) {
+                tx.close();
+                throw ex;
+            }
+            tx.rollbackAsync().whenComplete((v, ex) -> tx.close());
         });
 
         // The builder's where takes its bound values directly after the clause, not as a list.

@@ -49,7 +49,7 @@ class ExamplesTest {
         plugin.init(null, null, new PluginDescription(description), dataFolder, null);
         plugin.saveDefaultConfig();
         api = ExampleCoordinator.connect(plugin.getConfig());
-        // Fails, not hangs, where a stuck earlier test holds the table.
+        // Fails, not hangs, if a stuck test holds the table.
         api.query().execute("SET STATEMENT lock_wait_timeout = 30 FOR DROP TABLE IF EXISTS players, clans");
     }
 
@@ -77,7 +77,7 @@ class ExamplesTest {
 
     @Test
     void destructiveExamplesRunWhenSetAndLeaveNothingBehind() {
-        // Counted as they start: runDestructive drops four, two of them async.
+        // runDestructive drops four, two async.
         String drops = "SELECT SUM(VARIABLE_VALUE) FROM information_schema.GLOBAL_STATUS "
             + "WHERE VARIABLE_NAME IN ('COM_DROP_DB', 'COM_DROP_TABLE')";
         long before = api.query().query(drops, rs -> rs.getLong(1)).get(0);
