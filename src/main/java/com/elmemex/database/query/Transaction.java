@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 import javax.sql.DataSource;
 
-// Unchecked, as tx::close is a Runnable.
+// Unchecked, so that lambdas and futures can call it.
 public final class Transaction implements AutoCloseable {
 
     private final Connection connection;
